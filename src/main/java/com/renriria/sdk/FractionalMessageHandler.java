@@ -1,0 +1,180 @@
+package com.renriria.sdk;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
+import android.util.Log;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles messages for the "fm" handler name. State is static, so the most recent Register call
+ * decides which request every callback reports to.
+ */
+class FractionalMessageHandler {
+
+    private static final String PARAM_ERROR = "error";
+    private static final String HANDLER_NAME = "fm";
+    private static final String TAG = "Fractional";
+
+    private static String _JSVersionString;
+    private static AdRequest adRequest;
+
+    FractionalMessageHandler(@NonNull final AdRequest _adRequest) {
+        adRequest = _adRequest;
+    }
+
+
+    /**
+     * Replaces the shared static request, so registering a second ad redirects callbacks from the
+     * first one.
+     */
+    static void Register(final MessageHandler messageHandler, final AdRequest _adRequest) {
+        adRequest = _adRequest;
+
+        new FractionalMessageHandler(_adRequest);
+
+        Map<String, Callback2> tmpLookup = new HashMap<>();
+        tmpLookup.put("version", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                FractionalMessageHandler.onVersionMessage(obj1, obj2);
+            }
+        });
+
+        tmpLookup.put("failLoad", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                FractionalMessageHandler.onFailLoadMessage(obj1, obj2);
+            }
+        });
+
+        tmpLookup.put("nobid", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                FractionalMessageHandler.onNoBidMessage(obj1, obj2);
+            }
+        });
+
+        // Key "*" catches any "fm" message with no specific entry.
+        tmpLookup.put("*", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                FractionalMessageHandler.onFallbackMessage(obj1, obj2);
+            }
+        });
+
+
+        tmpLookup.put("shouldRewardUser", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                FractionalMessageHandler.shouldRewardUser(obj1, obj2);
+            }
+        });
+
+
+        if (messageHandler != null) {
+            messageHandler.addHandler(HANDLER_NAME, tmpLookup);
+        }
+
+        // messageHandler is dereferenced here even though the null check above skips addHandler. A
+        // null handler therefore throws at this call.
+        messageHandler.addOnPageLoadedListener(new Callback2<WebView, Uri>() {
+            @RequiresApi(api = 19)
+            @Override
+            public void callback(WebView view, Uri url) {
+                // NOTE: we can add here more JS validations
+
+                // 1. Ignore blank pages
+                if (url != null && url.toString().equals("about:blank")) {
+                    return;
+                }
+
+                // Inject JavaScript timer.
+                if (FractionalMessageHandler.adRequest.getAdType() == AdRequest.AdType.REWARDED) {
+                    view.evaluateJavascript(
+
+                            "(function () {\n" +
+                                    "  var rewardAfter = 30; // seconds;\n" +
+                                    "  \n" +
+                                    "  console.log(\"Starting Rewarded timer.\");\n" +
+                                    "  setTimeout(function () {\n" +
+                                    "    var iframe = document.createElement(\"iframe\");\n" +
+                                    "    \n" +
+                                    "    iframe.src = \"fm://shouldRewardUser\";\n" +
+                                    "    iframe.style.display = \"none\";\n" +
+                                    "    \n" +
+                                    "    document.body.appendChild(iframe);\n" +
+                                    "    \n" +
+                                    "    console.log(\"done\");\n" +
+                                    "  }, 1000 * rewardAfter);\n" +
+                                    "})();",
+
+                            new ValueCallback<String>() {
+                                @Override
+                                public void onReceiveValue(String s) {
+                                    Log.w(TAG, "Initiated rewarded video timer , value = " + s);
+                                }
+                            });
+                }
+            }
+        });
+    }
+
+    static void Register(final ResourceHandler resourceHandler) {
+        // Not used
+    }
+
+
+    static String getJSVersionString(){
+        return _JSVersionString;
+    }
+
+
+    /**
+     * The value stays null if the page sent no versionString parameter.
+     */
+    private static void onVersionMessage(final WebView view, final Uri URL) {
+        _JSVersionString = URL.getQueryParameter("versionString");
+    }
+
+    private static void onFailLoadMessage(final WebView view, final Uri URL) {
+        Log.w(TAG, "Fail Load");
+        // Both fail-load and no-bid report the same error code to the listener.
+        if (adRequest != null && adRequest.adRequestListener != null)
+            adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);
+    }
+
+    private static void onNoBidMessage(final WebView view, final Uri URL) {
+        Log.w(TAG, "Ad request failed");
+        if (adRequest != null && adRequest.adRequestListener != null)
+            adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);
+    }
+
+    private static void onFallbackMessage(final WebView view, final Uri URL) {
+        Log.w(TAG, "Unknown Message: " + URL.toString());
+    }
+
+    /**
+     * Acts only for rewarded ads. It turns on the back press, tells a rewarded listener to grant
+     * the reward, and then closes any MRAID handler stored on the ad view's tag.
+     */
+    private static void shouldRewardUser(final WebView view, final Uri URL) {
+        if (adRequest != null) {
+            if (adRequest.getAdType() == AdRequest.AdType.REWARDED) {
+                adRequest.enableBackPress(true);
+                if (adRequest.adRequestListener != null &&
+                        adRequest.adRequestListener instanceof RewardedAdRequestListener) {
+                    ((RewardedAdRequestListener) adRequest.adRequestListener).shouldRewardUser();
+                }
+                Object mraidObj = adRequest.adView.getTag(R.id.FM_MRAIDHandler);
+                if (mraidObj != null && mraidObj instanceof MRAIDMessageHandler) {
+                    ((MRAIDMessageHandler) mraidObj).handleCustomClose();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.renriria.sdk;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Routes "log" messages from the page to the Android log at the level named by the message, with
+ * the text taken from the "message" query parameter.
+ */
+class LogMessageHandler {
+    private static final String TAG = "LOG";
+
+    static void Register(final MessageHandler messageHandler, final WebView webView) {
+
+
+        Map<String, Callback2> tmpLookup = new HashMap<>();
+        tmpLookup.put("log", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                LogMessageHandler.onLogMessage(obj1, obj2);
+            }
+        });
+
+        tmpLookup.put("warn", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                LogMessageHandler.onWarnMessage(obj1, obj2);
+            }
+        });
+
+        tmpLookup.put("debug", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                LogMessageHandler.onDebugMessage(obj1, obj2);
+            }
+        });
+
+        tmpLookup.put("error", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                LogMessageHandler.onErrorMessage(obj1, obj2);
+            }
+        });
+
+        tmpLookup.put("*", new Callback2<WebView, Uri>() {
+            @Override
+            public void callback(WebView obj1, Uri obj2) {
+                LogMessageHandler.onFallbackMessage(obj1, obj2);
+            }
+        });
+
+        // Every key shares the handler name "log", so a "log" message name maps to info level.
+        messageHandler.addHandler("log", tmpLookup);
+    }
+
+    static void Register(final ResourceHandler resourceHandler) {
+        // Not used
+    }
+
+    private static void onLogMessage(final WebView view, final Uri URL) {
+        // A missing message parameter passes null to Log, which throws NullPointerException for a
+        // null message.
+        Log.i(TAG, URL.getQueryParameter("message"));
+    }
+
+    private static void onWarnMessage(final WebView view, final Uri URL) {
+        Log.w(TAG, URL.getQueryParameter("message"));
+    }
+
+    private static void onDebugMessage(final WebView view, final Uri URL) {
+        Log.d(TAG, URL.getQueryParameter("message"));
+    }
+
+    private static void onErrorMessage(final WebView view, final Uri URL) {
+        Log.e(TAG, URL.getQueryParameter("message"));
+    }
+
+    private static void onFallbackMessage(final WebView view, final Uri URL) {
+        Log.w(TAG, "Unknown Message: " + URL.toString());
+    }
+
+
+
+
+}
