@@ -1,0 +1,69 @@
+package com.mopub.mobileads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.renriria.sdk.Recorder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTrackerRewardedVideoTest {
+    private final Recorder recorder = new Recorder();
+    private final Map<String, String> key = Collections.singletonMap("api_key", "key-1");
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoPubRewardedVideoManager.init(activity);
+        MoPubRewardedVideoManager.setVideoListener(recorder.as(MoPubRewardedVideoListener.class));
+        MoPubRewardedVideoManager.getRewardedAdData().associateCustomEventWithMoPubId(AppTrackerRewardedVideo.class, "key-1", "unit-1");
+        MoPubRewardedVideoManager.getRewardedAdData().associateCustomEventWithMoPubId(AppTrackerRewardedVideo.class, "AppTrackerRewardedVideo", "unit-2");
+    }
+
+    @Test
+    public void startsLoadsShowsAndClosesWithReward() throws Exception {
+        AppTrackerRewardedVideo video = new AppTrackerRewardedVideo();
+        assertTrue(video.checkAndInitializeSdk(activity, Collections.emptyMap(), key));
+        assertFalse(video.checkAndInitializeSdk(activity, Collections.emptyMap(), key));
+        video.loadWithSdkInitialized(activity, Collections.emptyMap(), key);
+        video.loadWithSdkInitialized(activity, Collections.emptyMap(), key);
+        video.showVideo();
+        video.onModuleClicked("reward");
+        video.onModuleClosed("reward", true);
+        video.showVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onRewardedVideoLoadSuccess unit-1", "onRewardedVideoLoadSuccess unit-1",
+                "onRewardedVideoStarted unit-1", "onRewardedVideoClicked unit-1", "onRewardedVideoClosed unit-1",
+                "onRewardedVideoCompleted", "onRewardedVideoPlaybackError unit-1 NETWORK_NO_FILL"), recorder.events);
+    }
+
+    @Test
+    public void missingKeyIsAConfigurationErrorAndFailuresAreNoFill() throws Exception {
+        AppTrackerRewardedVideo video = new AppTrackerRewardedVideo();
+        assertFalse(video.checkAndInitializeSdk(activity, Collections.emptyMap(), Collections.emptyMap()));
+        video.loadWithSdkInitialized(activity, Collections.emptyMap(), Collections.emptyMap());
+        AppTrackerRewardedVideo keyed = new AppTrackerRewardedVideo();
+        assertTrue(keyed.checkAndInitializeSdk(activity, Collections.emptyMap(), key));
+        keyed.onModuleClosed("reward", false);
+        keyed.onModuleFailed("reward", "error", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onRewardedVideoLoadFailure unit-2 ADAPTER_CONFIGURATION_ERROR",
+                "onRewardedVideoLoadFailure unit-2 ADAPTER_CONFIGURATION_ERROR",
+                "onRewardedVideoClosed unit-1", "onRewardedVideoLoadFailure unit-1 NETWORK_NO_FILL"), recorder.events);
+    }
+}
