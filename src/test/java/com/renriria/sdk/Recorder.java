@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class Recorder implements InvocationHandler {
     public final List<String> events = new ArrayList<>();
+    public Object[] lastArgs;
 
     @SuppressWarnings("unchecked")
     public <T> T as(Class<T> type) {
@@ -41,6 +42,7 @@ public final class Recorder implements InvocationHandler {
             }
         }
         events.add(event.toString());
+        lastArgs = args;
         return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
     }
 

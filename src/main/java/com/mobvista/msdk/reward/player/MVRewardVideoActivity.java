@@ -459,6 +459,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
     private void bindClickListeners() {
         try {
+            playerView.setOnClickListener(adClickListener);
             this.soundSwitch.setOnClickListener(new View.OnClickListener() {
 
                 @Override
