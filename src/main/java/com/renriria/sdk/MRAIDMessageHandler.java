@@ -28,7 +28,7 @@ class MRAIDMessageHandler {
     private static final String TAG = "MRAIDMessageHandler";
     private static final int CLOSE_BUTTON_TIME_IN_MILLISECONDS = 6000;
 
-    private RelativeLayout.LayoutParams currentLayoutParams;
+    private ViewGroup.MarginLayoutParams currentLayoutParams;
     private ViewGroup currentParent;
     private int currentWidth, currentHeight;
     private int currentX, currentY;
@@ -345,7 +345,7 @@ class MRAIDMessageHandler {
                     activity = (Activity) view.getContext();
                     currentContentView = activity.findViewById(android.R.id.content);
                     currentParent = (ViewGroup) view.getParent();
-                    currentLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                    currentLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                     view.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     currentWidth = view.getWidth();

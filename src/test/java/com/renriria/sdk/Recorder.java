@@ -19,6 +19,16 @@ import java.util.function.BooleanSupplier;
 public final class Recorder implements InvocationHandler {
     public final List<String> events = new ArrayList<>();
     public Object[] lastArgs;
+    private final String name;
+
+    public Recorder() {
+        this(null);
+    }
+
+    /** A named recorder also prints each call as it comes. */
+    public Recorder(String name) {
+        this.name = name;
+    }
 
     @SuppressWarnings("unchecked")
     public <T> T as(Class<T> type) {
@@ -42,6 +52,9 @@ public final class Recorder implements InvocationHandler {
             }
         }
         events.add(event.toString());
+        if (name != null) {
+            System.out.println(name + ": " + event);
+        }
         lastArgs = args;
         return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
     }
