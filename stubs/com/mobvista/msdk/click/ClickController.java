@@ -12,7 +12,7 @@ import com.mobvista.msdk.out.MvNativeHandler;
 
 public class ClickController {
     private static final String TAG = "ClickController";
-    private Context context;
+    private final Context context;
     private MvNativeHandler.NativeTrackingListener trackingListener;
 
     public ClickController(Context context, String unitId) {

@@ -5,8 +5,6 @@ package com.mobvista.msdk.videocommon.download;
 import com.mobvista.msdk.base.entity.CampaignEx;
 
 public class CampaignDownloadTask {
-    public static final int STATE_DOWNLOADED = 5;
-
     private final CampaignEx campaign;
     private final int state;
     private final String videoLocalPath;
@@ -14,6 +12,7 @@ public class CampaignDownloadTask {
     private boolean videoShown;
     private boolean played;
 
+    /** State 5: the video is downloaded, at videoLocalPath. */
     public CampaignDownloadTask(CampaignEx campaign, int state, String videoLocalPath) {
         this.campaign = campaign;
         this.state = state;

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -72,6 +73,10 @@ public class MVRewardVideoActivityTest {
     }
 
     private void start(double rewardProbability) throws Exception {
+        start(rewardProbability, null);
+    }
+
+    private void start(double rewardProbability, String videoFile) throws Exception {
         CampaignEx campaign = new CampaignEx(new JSONObject()
                 .put("id", "c-1").put("appName", "Ball Blast").put("appDesc", "Shoot every ball").put("adCall", "Install")
                 .put("rating", 4.5).put("imageUrl", base + "/image.png").put("iconUrl", base + "/icon.png")
@@ -81,7 +86,7 @@ public class MVRewardVideoActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/video.mp4"), media);
         SdkController.getInstance().setAppId("app-1");
         RewardSettingManager.setSettings(null, "app-1", "unit-1", new RewardUnitSetting(new JSONObject().put("rewardProbability", rewardProbability)));
-        CampaignDownloadManager.getInstance().addTask("unit-1", new CampaignDownloadTask(campaign, 1, null));
+        CampaignDownloadManager.getInstance().addTask("unit-1", new CampaignDownloadTask(campaign, videoFile != null ? 5 : 1, videoFile));
         RewardCache.listenerMap.put("unit-1", recorder.as(RewardVideoCallback.class));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVRewardVideoActivity.class)
@@ -166,6 +171,17 @@ public class MVRewardVideoActivityTest {
         view("mobvista_reward_end_hor").performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertEquals(Arrays.asList("onAdShow", "onVideoAdClicked unit-1", "onShowFail media error 1, 0", "onVideoAdClicked unit-1"), recorder.events);
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysFromItsFileAndAMissingFileFromTheStream() throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        start(1, file.getPath());
+        assertEquals("20", ((TextView) view("mobvista_reward_tv_sound")).getText().toString());
+        assertTrue(file.delete());
+        start(1, file.getPath());
+        assertEquals("10", ((TextView) view("mobvista_reward_tv_sound")).getText().toString());
     }
 
     @Test
