@@ -133,7 +133,7 @@ public class AdLayerStart {
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         CampaignEx campaign = new CampaignEx(new JSONObject()
-                .put("id", "campaign-1").put("appName", "Ball Blast").put("appDesc", "Shoot every ball").put("adCall", "Install")
+                .put("id", "campaign-1").put("appName", "Sample Game").put("appDesc", "Shoot every ball").put("adCall", "Install")
                 .put("rating", 4.5).put("imageUrl", host + "/image.png").put("iconUrl", host + "/icon.png")
                 .put("videoUrl", host + "/video.mp4").put("videoLength", 10).put("watchMile", 5)
                 .put("impressionURL", host + "/impression").put("clickURL", host + "/click").put("host", host).put("requestId", "request-1"));

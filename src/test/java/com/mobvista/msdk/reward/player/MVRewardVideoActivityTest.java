@@ -78,7 +78,7 @@ public class MVRewardVideoActivityTest {
 
     private void start(double rewardProbability, String videoFile) throws Exception {
         CampaignEx campaign = new CampaignEx(new JSONObject()
-                .put("id", "c-1").put("appName", "Ball Blast").put("appDesc", "Shoot every ball").put("adCall", "Install")
+                .put("id", "c-1").put("appName", "Sample Game").put("appDesc", "Shoot every ball").put("adCall", "Install")
                 .put("rating", 4.5).put("imageUrl", base + "/image.png").put("iconUrl", base + "/icon.png")
                 .put("videoUrl", base + "/video.mp4").put("videoLength", 10).put("watchMile", 5).put("tImp", 0)
                 .put("impressionURL", base + "/impression").put("clickURL", base + "/click").put("host", base)
@@ -129,7 +129,7 @@ public class MVRewardVideoActivityTest {
         play(2);
         assertEquals(View.GONE, view("mobvista_rl_play_page").getVisibility());
         assertEquals(View.VISIBLE, view("mobvista_reward_end_hor").getVisibility());
-        assertEquals("Ball Blast", ((TextView) view("reward_activity_ad_end_hor_des_rl_title")).getText().toString());
+        assertEquals("Sample Game", ((TextView) view("reward_activity_ad_end_hor_des_rl_title")).getText().toString());
         assertEquals("Shoot every ball", ((TextView) view("reward_activity_ad_end_hor_des_rl_des")).getText().toString());
         assertEquals("Install", ((TextView) view("reward_activity_ad_end_hor_des_rl_cta")).getText().toString());
 
@@ -210,6 +210,6 @@ public class MVRewardVideoActivityTest {
         controller.configurationChange(screen.getResources().getConfiguration());
         assertEquals(View.VISIBLE, view("mobvista_reward_end_land").getVisibility());
         assertEquals(View.GONE, view("mobvista_reward_end_hor").getVisibility());
-        assertEquals("Ball Blast", ((TextView) view("reward_activity_ad_end_land_des_rl_title")).getText().toString());
+        assertEquals("Sample Game", ((TextView) view("reward_activity_ad_end_land_des_rl_title")).getText().toString());
     }
 }
