@@ -27,7 +27,9 @@ public class AppTrackerRewardedVideo extends CustomEventRewardedVideo implements
     private static final String TAG = "AppTrackerRewardedVideo";
     private static AtomicBoolean sIsInitialized;
 
-    private String mApiKey;
+    // Until an API key is known, the network ID is the class name, under which a missing key is
+    // reported.
+    private String mApiKey = AppTrackerRewardedVideo.class.getSimpleName();
     private Activity mActivity;
 
     private LifecycleListener mLifecycleListener = new BaseLifecycleListener() {

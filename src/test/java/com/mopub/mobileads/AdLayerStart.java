@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.apptracker.android.listener.AppModuleListener;
 import com.mobvista.msdk.base.controller.SdkController;
@@ -18,6 +17,7 @@ import com.mobvista.msdk.reward.setting.RewardSettingManager;
 import com.mobvista.msdk.reward.setting.RewardUnitSetting;
 import com.mobvista.msdk.videocommon.download.CampaignDownloadManager;
 import com.mobvista.msdk.videocommon.download.CampaignDownloadTask;
+import com.mopub.network.AdResponse;
 import com.renriria.sdk.Recorder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,26 +30,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * The start, under Robolectric: does the hosts' part. As the MoPub SDK would, it makes each
- * adapter by its class name with server extras, loads and shows it; the ad pages' part is the
- * messages that a page sends. As the Mobvista SDK would, it hands over a campaign and starts the
+ * The start, under Robolectric: does the hosts' part. MoPub's own classes (MoPubView,
+ * CustomEventInterstitialAdapter for a MoPubInterstitial, MoPubRewardedVideoManager) make each
+ * adapter from what stands in for the MoPub ad server's answer (a class name and server extras),
+ * load and show it; the ad pages' part is the messages that a page sends. As the Mobvista SDK would, it hands over a campaign and starts the
  * rewarded-video screen. Every callback is printed as it comes.
  * Run: mvn -B test -Dtest=AdLayerStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdLayerStart {
     private Activity activity;
-
-    private static Object create(String className) throws Exception {
-        return Class.forName(className).getDeclaredConstructor().newInstance();
-    }
 
     private static void run(int millis) {
         for (int i = 0; i < millis / 100; i++) {
@@ -62,65 +59,66 @@ public class AdLayerStart {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
+    /** The MoPub ad server's answer for a rewarded ad unit enters the manager here. */
+    private static CustomEventRewardedAd rewardedAnswer(String adUnitId, String className, Map<String, String> serverExtras) throws Exception {
+        Field instance = MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        ((MoPubRewardedVideoManager) instance.get(null)).onAdSuccess(new AdResponse.Builder().setAdUnitId(adUnitId)
+                .setCustomEventClassName(className).setServerExtras(serverExtras).build());
+        return MoPubRewardedVideoManager.getRewardedAdData().getCustomEvent(adUnitId);
+    }
+
     @Test
     public void start() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, Object> localExtras = Collections.emptyMap();
 
-        // Banner: its view goes into a FrameLayout, as in the MoPub SDK's banner view.
-        final FrameLayout bannerFrame = new FrameLayout(activity);
-        activity.setContentView(bannerFrame);
-        final Recorder bannerEvents = new Recorder("AdZoneCustomBanner");
-        CustomEventBanner banner = (CustomEventBanner) create("com.mopub.mobileads.AdZoneCustomBanner");
-        banner.loadBanner(activity, (CustomEventBanner.CustomEventBannerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CustomEventBanner.CustomEventBannerListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onBannerLoaded")) {
-                        bannerFrame.addView((View) args[0], new FrameLayout.LayoutParams(320, 50));
-                    }
-                    return bannerEvents.invoke(proxy, method, args);
-                }), localExtras, Collections.singletonMap("adZoneID", "banner-zone"));
+        // Banner: MoPub's banner view loads the custom event that its ad server names.
+        MoPubView moPubView = new MoPubView(activity);
+        activity.setContentView(moPubView);
+        moPubView.setBannerAdListener(new Recorder("MoPubView.BannerAdListener").as(MoPubView.BannerAdListener.class));
+        moPubView.loadCustomEvent("com.mopub.mobileads.AdZoneCustomBanner", Collections.singletonMap("adZoneID", "banner-zone"));
         Recorder.await(() -> shadowOf(Recorder.lastAdView()).getLastLoadedUrl() != null);
         System.out.println("banner page: " + shadowOf(Recorder.lastAdView()).getLastLoadedUrl());
         for (String message : new String[]{"fm://loaded", "mraid://expand", "mraid://close", "mraid://open?url=https%3A%2F%2Fexample.com"}) {
             Recorder.send(Recorder.lastAdView(), message);
         }
-        banner.onInvalidate();
+        System.out.println("banner inside the MoPubView: " + (Recorder.lastAdView().getParent() == moPubView));
+        moPubView.destroy();
 
-        // Interstitial: shown on the ad screen, closed by the page.
-        Recorder interstitialEvents = new Recorder("AdZoneCustomInterstitial");
-        CustomEventInterstitial interstitial = (CustomEventInterstitial) create("com.mopub.mobileads.AdZoneCustomInterstitial");
-        interstitial.loadInterstitial(activity, interstitialEvents.as(CustomEventInterstitial.CustomEventInterstitialListener.class),
-                localExtras, Collections.singletonMap("adZoneID", "interstitial-zone"));
+        // Interstitial: MoPubInterstitial.load() would ask MoPub's ad server; its answer names the custom
+        // event, which MoPub's CustomEventInterstitialAdapter loads. Shown on the ad screen, closed by the page.
+        MoPubInterstitial moPubInterstitial = new MoPubInterstitial(activity, "interstitial-unit");
+        Recorder interstitialEvents = new Recorder("MoPubInterstitial.InterstitialAdListener");
+        moPubInterstitial.setInterstitialAdListener(interstitialEvents.as(MoPubInterstitial.InterstitialAdListener.class));
+        moPubInterstitial.setCurrentInterstitialState(MoPubInterstitial.InterstitialState.LOADING);
+        moPubInterstitial.getMoPubInterstitialView().loadCustomEvent("com.mopub.mobileads.AdZoneCustomInterstitial",
+                Collections.singletonMap("adZoneID", "interstitial-zone"));
         Recorder.await(() -> !interstitialEvents.events.isEmpty());
-        interstitial.showInterstitial();
+        moPubInterstitial.show();
         ActivityController<?> screen = startedActivity();
         Recorder.send(Recorder.lastAdView(), "mraid://close");
         screen.pause().stop().destroy();
-        interstitial.onInvalidate();
+        moPubInterstitial.destroy();
 
-        // Rewarded adapters, through the MoPub SDK's rewarded-video manager.
+        // Rewarded adapters: MoPub's rewarded-video manager makes, maps and loads them.
         MoPubRewardedVideoManager.init(activity);
         Recorder rewardedEvents = new Recorder("MoPubRewardedVideoListener");
         MoPubRewardedVideoManager.setVideoListener(rewardedEvents.as(MoPubRewardedVideoListener.class));
-        MoPubRewardedVideoManager.getRewardedAdData().associateCustomEventWithMoPubId(AdZoneCustomRewardedVideo.class, "rewarded-zone", "adzone-rewarded-unit");
-        MoPubRewardedVideoManager.getRewardedAdData().associateCustomEventWithMoPubId(AppTrackerRewardedVideo.class, "apptracker-key", "apptracker-rewarded-unit");
-
-        CustomEventRewardedAd adZoneRewarded = (CustomEventRewardedAd) create("com.mopub.mobileads.AdZoneCustomRewardedVideo");
-        adZoneRewarded.loadCustomEvent(activity, localExtras, Collections.singletonMap("adZoneID", "rewarded-zone"));
+        CustomEventRewardedAd adZoneRewarded = rewardedAnswer("adzone-rewarded-unit", "com.mopub.mobileads.AdZoneCustomRewardedVideo",
+                Collections.singletonMap("adZoneID", "rewarded-zone"));
         Recorder.await(() -> !rewardedEvents.events.isEmpty());
         adZoneRewarded.show();
         screen = startedActivity();
         Recorder.send(Recorder.lastAdView(), "fm://shouldRewardUser");
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
-        adZoneRewarded.onInvalidate();
 
-        CustomEventRewardedAd appTracker = (CustomEventRewardedAd) create("com.mopub.mobileads.AppTrackerRewardedVideo");
-        appTracker.loadCustomEvent(activity, localExtras, Collections.singletonMap("api_key", "apptracker-key"));
+        CustomEventRewardedAd appTracker = rewardedAnswer("apptracker-rewarded-unit", "com.mopub.mobileads.AppTrackerRewardedVideo",
+                Collections.singletonMap("api_key", "apptracker-key"));
+        shadowOf(Looper.getMainLooper()).idle();
         appTracker.show();
         // The AppTracker SDK tells its listener when the user closes its ad.
         ((AppModuleListener) appTracker).onModuleClosed("reward", true);
-        appTracker.onInvalidate();
         shadowOf(Looper.getMainLooper()).idle();
 
         // Mobvista's rewarded-video screen, with the campaign's ad server on this machine.

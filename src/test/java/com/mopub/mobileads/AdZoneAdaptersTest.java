@@ -1,13 +1,17 @@
 package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.renriria.sdk.Recorder;
 
@@ -55,22 +59,32 @@ public class AdZoneAdaptersTest {
     }
 
     @Test
-    public void bannerLoadsWithItsWebViewMapsFailuresAndInvalidates() {
-        AdZoneCustomBanner banner = new AdZoneCustomBanner();
-        banner.loadBanner(activity, recorder.as(CustomEventBanner.CustomEventBannerListener.class), Collections.emptyMap(), zone("zone-1"));
+    public void bannerLoadsInAMoPubViewExpandsClosesMapsFailuresAndInvalidates() {
+        MoPubView moPubView = new MoPubView(activity);
+        activity.setContentView(moPubView);
+        moPubView.setBannerAdListener(recorder.as(MoPubView.BannerAdListener.class));
+        moPubView.loadCustomEvent("com.mopub.mobileads.AdZoneCustomBanner", zone("zone-1"));
         Recorder.await(() -> shadowOf(Recorder.lastAdView()).getLastLoadedUrl() != null);
         WebView view = Recorder.lastAdView();
         Recorder.send(view, "fm://loaded");
-        Recorder.send(view, "fm://nobid");
+        assertSame(moPubView, view.getParent());
+        Recorder.send(view, "mraid://expand");
+        assertNotSame(moPubView, view.getParent());
+        Recorder.send(view, "mraid://close");
+        assertSame(moPubView, view.getParent());
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
         Recorder.send(view, "mraid://open?url=https%3A%2F%2Fexample.com");
-        assertEquals(Arrays.asList("onBannerLoaded", "onBannerFailed UNSPECIFIED", "onBannerClicked"), recorder.events);
-
-        banner.onInvalidate();
         Recorder.send(view, "fm://nobid");
-        assertEquals(3, recorder.events.size());
+        assertEquals(Arrays.asList("onBannerLoaded", "onBannerCollapsed", "onBannerClicked", "onBannerFailed NO_FILL"), recorder.events);
 
-        new AdZoneCustomBanner().loadBanner(activity, recorder.as(CustomEventBanner.CustomEventBannerListener.class), Collections.emptyMap(), zone(null));
-        assertEquals("onBannerFailed ADAPTER_CONFIGURATION_ERROR", recorder.events.get(3));
+        moPubView.destroy();
+        Recorder.send(view, "fm://nobid");
+        assertEquals(4, recorder.events.size());
+
+        MoPubView empty = new MoPubView(activity);
+        empty.setBannerAdListener(recorder.as(MoPubView.BannerAdListener.class));
+        empty.loadCustomEvent("com.mopub.mobileads.AdZoneCustomBanner", zone(null));
+        assertEquals("onBannerFailed NO_FILL", recorder.events.get(4));
     }
 
     @Test

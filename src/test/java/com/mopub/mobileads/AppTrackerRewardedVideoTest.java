@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.mopub.network.AdResponse;
 import com.renriria.sdk.Recorder;
 
 import org.junit.Before;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -31,16 +34,21 @@ public class AppTrackerRewardedVideoTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MoPubRewardedVideoManager.init(activity);
         MoPubRewardedVideoManager.setVideoListener(recorder.as(MoPubRewardedVideoListener.class));
-        MoPubRewardedVideoManager.getRewardedAdData().associateCustomEventWithMoPubId(AppTrackerRewardedVideo.class, "key-1", "unit-1");
-        MoPubRewardedVideoManager.getRewardedAdData().associateCustomEventWithMoPubId(AppTrackerRewardedVideo.class, "AppTrackerRewardedVideo", "unit-2");
+    }
+
+    /** Where the MoPub ad server's answer enters: the manager makes, maps and loads the event. */
+    private static AppTrackerRewardedVideo answer(String adUnitId, Map<String, String> serverExtras) throws Exception {
+        Field instance = MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        ((MoPubRewardedVideoManager) instance.get(null)).onAdSuccess(new AdResponse.Builder().setAdUnitId(adUnitId)
+                .setCustomEventClassName(AppTrackerRewardedVideo.class.getName()).setServerExtras(serverExtras).build());
+        return (AppTrackerRewardedVideo) MoPubRewardedVideoManager.getRewardedAdData().getCustomEvent(adUnitId);
     }
 
     @Test
     public void startsLoadsShowsAndClosesWithReward() throws Exception {
-        AppTrackerRewardedVideo video = new AppTrackerRewardedVideo();
-        assertTrue(video.checkAndInitializeSdk(activity, Collections.emptyMap(), key));
+        AppTrackerRewardedVideo video = answer("unit-1", key);
         assertFalse(video.checkAndInitializeSdk(activity, Collections.emptyMap(), key));
-        video.loadWithSdkInitialized(activity, Collections.emptyMap(), key);
         video.loadWithSdkInitialized(activity, Collections.emptyMap(), key);
         video.showVideo();
         video.onModuleClicked("reward");
@@ -54,16 +62,15 @@ public class AppTrackerRewardedVideoTest {
 
     @Test
     public void missingKeyIsAConfigurationErrorAndFailuresAreNoFill() throws Exception {
-        AppTrackerRewardedVideo video = new AppTrackerRewardedVideo();
-        assertFalse(video.checkAndInitializeSdk(activity, Collections.emptyMap(), Collections.emptyMap()));
-        video.loadWithSdkInitialized(activity, Collections.emptyMap(), Collections.emptyMap());
-        AppTrackerRewardedVideo keyed = new AppTrackerRewardedVideo();
-        assertTrue(keyed.checkAndInitializeSdk(activity, Collections.emptyMap(), key));
+        // checkAndInitializeSdk and loadWithSdkInitialized each report it; MoPub's 30 s load timeout throws nothing.
+        answer("unit-2", Collections.emptyMap());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        AppTrackerRewardedVideo keyed = answer("unit-1", key);
         keyed.onModuleClosed("reward", false);
         keyed.onModuleFailed("reward", "error", true);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(Arrays.asList("onRewardedVideoLoadFailure unit-2 ADAPTER_CONFIGURATION_ERROR",
-                "onRewardedVideoLoadFailure unit-2 ADAPTER_CONFIGURATION_ERROR",
+                "onRewardedVideoLoadFailure unit-2 ADAPTER_CONFIGURATION_ERROR", "onRewardedVideoLoadSuccess unit-1",
                 "onRewardedVideoClosed unit-1", "onRewardedVideoLoadFailure unit-1 NETWORK_NO_FILL"), recorder.events);
     }
 }

@@ -12,13 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -145,20 +143,6 @@ public class BannerTest {
         assertEquals(View.INVISIBLE, request.closeImageButton.getVisibility());
         Recorder.send(webView, "mraid://close");
         assertSame(parent, webView.getParent());
-        assertEquals(Arrays.asList("OnExpanded", "OnCollapsed"), recorder.events);
-    }
-
-    @Test
-    public void expandAndCloseInAFrameLayoutKeepTheBannersLayout() {
-        banner("zone-7");
-        parent.removeView(webView);
-        FrameLayout frame = new FrameLayout(activity);
-        frame.addView(webView, new FrameLayout.LayoutParams(320, 50, Gravity.CENTER));
-        activity.setContentView(frame);
-        Recorder.send(webView, "mraid://expand");
-        Recorder.send(webView, "mraid://close");
-        assertSame(frame, webView.getParent());
-        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) webView.getLayoutParams()).gravity);
         assertEquals(Arrays.asList("OnExpanded", "OnCollapsed"), recorder.events);
     }
 
