@@ -40,8 +40,9 @@ import java.util.Map;
  * The start, under Robolectric: does the hosts' part. MoPub's own classes (MoPubView,
  * CustomEventInterstitialAdapter for a MoPubInterstitial, MoPubRewardedVideoManager) make each
  * adapter from what stands in for the MoPub ad server's answer (a class name and server extras),
- * load and show it; the ad pages' part is the messages that a page sends. As the Mobvista SDK would, it hands over a campaign and starts the
- * rewarded-video screen. Every callback is printed as it comes.
+ * load and show it; the ad pages' part is the messages that a page sends. As the Mobvista SDK
+ * would, it hands over a campaign and starts the rewarded-video screen. Every callback is printed
+ * as it comes.
  * Run: mvn -B test -Dtest=AdLayerStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class AdLayerStart {
     }
 
     /** The MoPub ad server's answer for a rewarded ad unit enters the manager here. */
-    private static CustomEventRewardedAd rewardedAnswer(String adUnitId, String className, Map<String, String> serverExtras) throws Exception {
+    static CustomEventRewardedAd rewardedAnswer(String adUnitId, String className, Map<String, String> serverExtras) throws Exception {
         Field instance = MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         ((MoPubRewardedVideoManager) instance.get(null)).onAdSuccess(new AdResponse.Builder().setAdUnitId(adUnitId)

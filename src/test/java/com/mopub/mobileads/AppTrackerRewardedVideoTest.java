@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.mopub.network.AdResponse;
 import com.renriria.sdk.Recorder;
 
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,13 +34,8 @@ public class AppTrackerRewardedVideoTest {
         MoPubRewardedVideoManager.setVideoListener(recorder.as(MoPubRewardedVideoListener.class));
     }
 
-    /** Where the MoPub ad server's answer enters: the manager makes, maps and loads the event. */
     private static AppTrackerRewardedVideo answer(String adUnitId, Map<String, String> serverExtras) throws Exception {
-        Field instance = MoPubRewardedVideoManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        ((MoPubRewardedVideoManager) instance.get(null)).onAdSuccess(new AdResponse.Builder().setAdUnitId(adUnitId)
-                .setCustomEventClassName(AppTrackerRewardedVideo.class.getName()).setServerExtras(serverExtras).build());
-        return (AppTrackerRewardedVideo) MoPubRewardedVideoManager.getRewardedAdData().getCustomEvent(adUnitId);
+        return (AppTrackerRewardedVideo) AdLayerStart.rewardedAnswer(adUnitId, AppTrackerRewardedVideo.class.getName(), serverExtras);
     }
 
     @Test
