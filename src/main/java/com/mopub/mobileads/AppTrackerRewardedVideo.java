@@ -192,9 +192,13 @@ public class AppTrackerRewardedVideo extends CustomEventRewardedVideo implements
      */
     @Override
     public void onModuleFailed(String placement, String error, boolean isCache) {
-        // Every failure, cache or show, and whatever the error text, is reported as a load failure
-        // with NETWORK_NO_FILL.
-        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AppTrackerRewardedVideo.class, mApiKey, MoPubErrorCode.NETWORK_NO_FILL);
+        // A cache failure is a load failure and a show failure a playback error, both with
+        // NETWORK_NO_FILL whatever the error text.
+        if (isCache) {
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(AppTrackerRewardedVideo.class, mApiKey, MoPubErrorCode.NETWORK_NO_FILL);
+        } else {
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(AppTrackerRewardedVideo.class, mApiKey, MoPubErrorCode.NETWORK_NO_FILL);
+        }
     }
 
     private void Log(String msg) {

@@ -120,26 +120,25 @@ class AdZoneWebViewClient extends WebViewClient {
 
 
     /**
-     * Holds only weak references so a pending delayed post does not keep a destroyed WebView or
-     * its handler alive. If either has been collected when it runs, the notification is dropped.
+     * Holds the WebView and its handler weakly so a pending delayed post does not keep a destroyed
+     * WebView or its handler alive. If either has been collected when it runs, the notification is
+     * dropped. The URL is held strongly, so handlers always get the loaded page's URL.
      */
     private static final class WeakRunnable implements Runnable {
         private final WeakReference<MessageHandler> wMessageHandler;
         private final WeakReference<WebView> wWebView;
-        private final WeakReference<Uri> wUrl;
+        private final Uri url;
 
         protected WeakRunnable(final MessageHandler messageHandler, final  WebView wvView, final Uri uri) {
             wMessageHandler = new WeakReference<MessageHandler>(messageHandler);
             wWebView = new WeakReference<WebView>(wvView);
-            wUrl =  new WeakReference<Uri>(uri);
+            url = uri;
         }
 
         @Override
         public void run() {
             final MessageHandler messageHandler = wMessageHandler.get();
             final WebView wv = wWebView.get();
-            // The URL may be null here if it was collected. It is passed through as is.
-            final Uri url = wUrl.get();
 
             Log.d(TAG, "Validate message handler for Page loaded notification " + url);
 

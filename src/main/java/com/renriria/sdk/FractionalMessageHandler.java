@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles messages for the "fm" handler name. State is static, so the most recent Register call
- * decides which request every callback reports to.
+ * Handles messages for the "fm" handler name. Each registered page's callbacks report to the
+ * request that registered it.
  */
 class FractionalMessageHandler {
 
@@ -28,10 +28,6 @@ class FractionalMessageHandler {
     }
 
 
-    /**
-     * Replaces the shared static request, so registering a second ad redirects callbacks from the
-     * first one.
-     */
     static void Register(final MessageHandler messageHandler, final AdRequest _adRequest) {
         adRequest = _adRequest;
 
@@ -48,14 +44,14 @@ class FractionalMessageHandler {
         tmpLookup.put("failLoad", new Callback2<WebView, Uri>() {
             @Override
             public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.onFailLoadMessage(obj1, obj2);
+                FractionalMessageHandler.onFailLoadMessage(_adRequest, obj1, obj2);
             }
         });
 
         tmpLookup.put("nobid", new Callback2<WebView, Uri>() {
             @Override
             public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.onNoBidMessage(obj1, obj2);
+                FractionalMessageHandler.onNoBidMessage(_adRequest, obj1, obj2);
             }
         });
 
@@ -71,17 +67,16 @@ class FractionalMessageHandler {
         tmpLookup.put("shouldRewardUser", new Callback2<WebView, Uri>() {
             @Override
             public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.shouldRewardUser(obj1, obj2);
+                FractionalMessageHandler.shouldRewardUser(_adRequest, obj1, obj2);
             }
         });
 
 
-        if (messageHandler != null) {
-            messageHandler.addHandler(HANDLER_NAME, tmpLookup);
+        if (messageHandler == null) {
+            return;
         }
+        messageHandler.addHandler(HANDLER_NAME, tmpLookup);
 
-        // messageHandler is dereferenced here even though the null check above skips addHandler. A
-        // null handler therefore throws at this call.
         messageHandler.addOnPageLoadedListener(new Callback2<WebView, Uri>() {
             @RequiresApi(api = 19)
             @Override
@@ -94,7 +89,7 @@ class FractionalMessageHandler {
                 }
 
                 // Inject JavaScript timer.
-                if (FractionalMessageHandler.adRequest.getAdType() == AdRequest.AdType.REWARDED) {
+                if (_adRequest.getAdType() == AdRequest.AdType.REWARDED) {
                     view.evaluateJavascript(
 
                             "(function () {\n" +
@@ -141,14 +136,14 @@ class FractionalMessageHandler {
         _JSVersionString = URL.getQueryParameter("versionString");
     }
 
-    private static void onFailLoadMessage(final WebView view, final Uri URL) {
+    private static void onFailLoadMessage(final AdRequest adRequest, final WebView view, final Uri URL) {
         Log.w(TAG, "Fail Load");
         // Both fail-load and no-bid report the same error code to the listener.
         if (adRequest != null && adRequest.adRequestListener != null)
             adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);
     }
 
-    private static void onNoBidMessage(final WebView view, final Uri URL) {
+    private static void onNoBidMessage(final AdRequest adRequest, final WebView view, final Uri URL) {
         Log.w(TAG, "Ad request failed");
         if (adRequest != null && adRequest.adRequestListener != null)
             adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);
@@ -162,7 +157,7 @@ class FractionalMessageHandler {
      * Acts only for rewarded ads. It turns on the back press, tells a rewarded listener to grant
      * the reward, and then closes any MRAID handler stored on the ad view's tag.
      */
-    private static void shouldRewardUser(final WebView view, final Uri URL) {
+    private static void shouldRewardUser(final AdRequest adRequest, final WebView view, final Uri URL) {
         if (adRequest != null) {
             if (adRequest.getAdType() == AdRequest.AdType.REWARDED) {
                 adRequest.enableBackPress(true);

@@ -62,21 +62,20 @@ class LogMessageHandler {
     }
 
     private static void onLogMessage(final WebView view, final Uri URL) {
-        // A missing message parameter passes null to Log, which throws NullPointerException for a
-        // null message.
-        Log.i(TAG, URL.getQueryParameter("message"));
+        // A missing message parameter is logged as "null", as Log throws for a null message.
+        Log.i(TAG, String.valueOf(URL.getQueryParameter("message")));
     }
 
     private static void onWarnMessage(final WebView view, final Uri URL) {
-        Log.w(TAG, URL.getQueryParameter("message"));
+        Log.w(TAG, String.valueOf(URL.getQueryParameter("message")));
     }
 
     private static void onDebugMessage(final WebView view, final Uri URL) {
-        Log.d(TAG, URL.getQueryParameter("message"));
+        Log.d(TAG, String.valueOf(URL.getQueryParameter("message")));
     }
 
     private static void onErrorMessage(final WebView view, final Uri URL) {
-        Log.e(TAG, URL.getQueryParameter("message"));
+        Log.e(TAG, String.valueOf(URL.getQueryParameter("message")));
     }
 
     private static void onFallbackMessage(final WebView view, final Uri URL) {

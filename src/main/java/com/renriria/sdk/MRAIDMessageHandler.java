@@ -43,7 +43,7 @@ class MRAIDMessageHandler {
 
     private boolean injected;
 
-    private static RelativeLayout fullScreenLayout = null;
+    private RelativeLayout fullScreenLayout = null;
 
     private CountDownTimer closeButtonTimer;
     private MRAIDBridge _bridge;
@@ -158,6 +158,7 @@ class MRAIDMessageHandler {
 
     void clear() {
         if(closeButtonTimer != null) {
+            closeButtonTimer.cancel();
             closeButtonTimer = null;
         }
 
@@ -349,7 +350,7 @@ class MRAIDMessageHandler {
 
                     view.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     currentWidth = view.getWidth();
-                    currentHeight = view.getMeasuredHeight();
+                    currentHeight = view.getHeight();
 
                     int[] location = new int[2];
                     view.getLocationOnScreen(location);
@@ -559,17 +560,15 @@ class MRAIDMessageHandler {
             if (currentLayoutParams != null) {
                 currentLayoutParams.height = currentHeight;
                 currentLayoutParams.width = currentWidth;
-                currentLayoutParams.leftMargin = currentX;
-                currentLayoutParams.topMargin = currentY;
 
-                // Restore previous layout, size and position.
+                // Restore previous layout and size; the layout params keep their margins.
                 webView.setLayoutParams(currentLayoutParams);
                 webView.setVisibility(View.VISIBLE);
                 ///
                 //  notify webpage that the expanded view has been closed
                 ///
                 DisplayMetrics dm = webView.getResources().getDisplayMetrics();
-                _bridge.setCurrentAdPosition(currentLayoutParams.leftMargin, currentLayoutParams.topMargin, FMSDKUtils.convertToDips(currentLayoutParams.width, dm), FMSDKUtils.convertToDips(currentLayoutParams.height, dm));
+                _bridge.setCurrentAdPosition(currentX, currentY, FMSDKUtils.convertToDips(currentLayoutParams.width, dm), FMSDKUtils.convertToDips(currentLayoutParams.height, dm));
                 _bridge.notifySizeChangeEvent(FMSDKUtils.convertToDips(currentLayoutParams.width, dm), FMSDKUtils.convertToDips(currentLayoutParams.height, dm));
             }
 

@@ -25,7 +25,7 @@ class MoPubMessageHandler {
 
         tmpLookup.put("failLoad", new Callback2<WebView, Uri>() {
             public void callback(WebView view, Uri uri) {
-                onFailLoadMessage(view, uri);
+                onFailLoadMessage(_adRequest, view, uri);
             }
         });
 
@@ -47,7 +47,7 @@ class MoPubMessageHandler {
         Log.w(TAG, "Unknown Message: " + uri.toString());
     }
 
-    private static void onFailLoadMessage(WebView view, Uri uri) {
+    private static void onFailLoadMessage(AdRequest adRequest, WebView view, Uri uri) {
         Log.w(TAG, "Fail Load");
         if (adRequest != null) {
             if (adRequest.adRequestListener != null) {

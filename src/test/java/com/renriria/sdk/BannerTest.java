@@ -50,6 +50,23 @@ public class BannerTest {
             public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
                 scripts.add(script);
             }
+
+            // As a real WebView sizes itself (under Robolectric it keeps no frame): an exact size
+            // as given, else its page's height
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                setMeasuredDimension(MeasureSpec.getSize(widthSpec),
+                        MeasureSpec.getMode(heightSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightSpec) : 250);
+            }
+
+            @Override
+            protected boolean setFrame(int left, int top, int right, int bottom) {
+                setLeft(left);
+                setTop(top);
+                setRight(right);
+                setBottom(bottom);
+                return true;
+            }
         };
         parent.addView(webView, new RelativeLayout.LayoutParams(320, 50));
         activity.setContentView(parent);
@@ -96,10 +113,14 @@ public class BannerTest {
         assertTrue(read(response.getData()).contains("window.mraidbridge"));
         assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "http://127.0.0.1/other.js"));
 
+        ShadowLog.clear();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/ad");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99));
         assertTrue(scripts.isEmpty());
+        System.gc();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals("the handlers get the page's URL", "Page Loaded for MRAID message handler http://127.0.0.1/ad",
+                ShadowLog.getLogsForTag("MRAIDMessageHandler").get(0).msg);
         String all = String.join("\n", scripts);
         for (String call : new String[]{"mraidbridge.setState('default')", "mraidbridge.setScreenSize(",
                 "mraidbridge.setMaxSize(", "mraidbridge.setPlacementType('inline')", "mraidbridge.notifyReadyEvent()",
@@ -120,7 +141,10 @@ public class BannerTest {
 
     @Test
     public void expandTakesTheFullScreenAndCloseBringsTheBannerBack() {
+        parent.setPadding(0, 40, 0, 0);
+        ((RelativeLayout.LayoutParams) webView.getLayoutParams()).topMargin = 20;
         AdRequest request = banner("zone-7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(Recorder.send(webView, "mraid://expand"));
         ViewGroup fullScreen = (ViewGroup) webView.getParent();
         assertSame(activity.findViewById(android.R.id.content), fullScreen.getParent());
@@ -132,8 +156,29 @@ public class BannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(parent, webView.getParent());
         assertNull(fullScreen.getParent());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+        assertEquals(Arrays.asList(20, 320, 50), Arrays.asList(params.topMargin, params.width, params.height));
         assertEquals(Arrays.asList("OnExpanded", "OnCollapsed"), recorder.events);
         assertTrue(scripts.contains("mraidbridge.setState('default');"));
+    }
+
+    @Test
+    public void twoBannersKeepTheirOwnMessagesAndExpandedView() {
+        AdRequest first = banner("zone-7");
+        Recorder other = new Recorder();
+        WebView otherView = new WebView(activity);
+        parent.addView(otherView, new RelativeLayout.LayoutParams(320, 50));
+        AdZone.Banner(otherView, "zone-8", other.as(AdRequestListener.class));
+
+        Recorder.send(webView, "fm://nobid");
+        Recorder.send(webView, "mopub://failLoad");
+        Recorder.send(webView, "mraid://expand");
+        Recorder.send(otherView, "mraid://close");
+        assertSame(first.closeImageButton.getParent(), webView.getParent());
+        Recorder.send(webView, "mraid://close");
+        assertSame(parent, webView.getParent());
+        assertEquals(Arrays.asList("OnFailed E_30401", "OnFailed E_30401", "OnExpanded", "OnCollapsed"), recorder.events);
+        assertTrue(other.events.isEmpty());
     }
 
     @Test
@@ -184,6 +229,11 @@ public class BannerTest {
         Recorder.send(webView, "fm://version?versionString=3.1.0");
         assertEquals("3.1.0", FractionalMessageHandler.getJSVersionString());
         assertTrue(recorder.events.isEmpty());
+    }
+
+    @Test
+    public void registeringWithoutAMessageHandlerThrowsNothing() {
+        FractionalMessageHandler.Register(null, banner("zone-7"));
     }
 
     @Test

@@ -335,7 +335,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             // 拿当前单元的downloadtask
             boolean bool = false;
             // downloadTask and mCampaign stay null for a missing unit id, and then playback init
-            // fails and logs.
+            // fails and the end page is shown.
             if (mUnitId != null && !TextUtils.isEmpty(mUnitId.trim()) && !"null".equals(mUnitId)) {
                 bool = true;
             }
@@ -719,6 +719,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
         boolean isPlayReady = initPlayerSource();
         if (!isPlayReady) {
             LogUtil.debug(TAG, "player init failed");
+            showEndPage();
         } else {
 
             if (playerView != null && downloadTask != null) {
@@ -759,7 +760,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
         finishPending = true;
         try {
             // A loaded web card is shown together with the close layer. Otherwise the native card
-            // is built, or the activity finishes when there is no image.
+            // is built, or the activity finishes and reports when there is no image.
             if (endCardReady) {
                 playPageLayout.setVisibility(View.GONE);
                 endWebView.setVisibility(View.VISIBLE);
@@ -810,6 +811,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
             } else {
                 finish();
+                finishAndReward();
             }
         }
     }

@@ -50,6 +50,7 @@ public class MVRewardVideoActivityTest {
     private final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(10000, 0);
     private HttpServer server;
     private String base;
+    private String imageUrl;
     private ActivityController<MVRewardVideoActivity> controller;
     private MVRewardVideoActivity screen;
 
@@ -65,6 +66,7 @@ public class MVRewardVideoActivityTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        imageUrl = base + "/image.png";
     }
 
     @After
@@ -77,9 +79,13 @@ public class MVRewardVideoActivityTest {
     }
 
     private void start(double rewardProbability, String videoFile) throws Exception {
+        start(rewardProbability, videoFile, "unit-1");
+    }
+
+    private void start(double rewardProbability, String videoFile, String unitId) throws Exception {
         CampaignEx campaign = new CampaignEx(new JSONObject()
                 .put("id", "c-1").put("appName", "Sample Game").put("appDesc", "Shoot every ball").put("adCall", "Install")
-                .put("rating", 4.5).put("imageUrl", base + "/image.png").put("iconUrl", base + "/icon.png")
+                .put("rating", 4.5).put("imageUrl", imageUrl).put("iconUrl", base + "/icon.png")
                 .put("videoUrl", base + "/video.mp4").put("videoLength", 10).put("watchMile", 5).put("tImp", 0)
                 .put("impressionURL", base + "/impression").put("clickURL", base + "/click").put("host", base)
                 .put("requestId", "req-1").put("advImp", new JSONObject().put("2", base + "/adv2")));
@@ -87,10 +93,10 @@ public class MVRewardVideoActivityTest {
         SdkController.getInstance().setAppId("app-1");
         RewardSettingManager.setSettings(null, "app-1", "unit-1", new RewardUnitSetting(new JSONObject().put("rewardProbability", rewardProbability)));
         CampaignDownloadManager.getInstance().addTask("unit-1", new CampaignDownloadTask(campaign, videoFile != null ? 5 : 1, videoFile));
-        RewardCache.listenerMap.put("unit-1", recorder.as(RewardVideoCallback.class));
+        RewardCache.listenerMap.put(unitId, recorder.as(RewardVideoCallback.class));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MVRewardVideoActivity.class)
-                .putExtra("unitId", "unit-1").putExtra("userId", "player-1")
+                .putExtra("unitId", unitId).putExtra("userId", "player-1")
                 .putExtra("reward", "{\"name\":\"coins\",\"amount\":50}");
         controller = Robolectric.buildActivity(MVRewardVideoActivity.class, intent).setup();
         screen = controller.get();
@@ -171,6 +177,20 @@ public class MVRewardVideoActivityTest {
         view("mobvista_reward_end_hor").performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertEquals(Arrays.asList("onAdShow", "onVideoAdClicked unit-1", "onShowFail media error 1, 0", "onVideoAdClicked unit-1"), recorder.events);
+    }
+
+    @Test
+    public void withNoImageOrNoCampaignTheScreenClosesAndReports() throws Exception {
+        imageUrl = null;
+        start(1);
+        play(10);
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList("onAdShow", "onAdClose true"), recorder.events);
+
+        recorder.events.clear();
+        start(1, null, "unit-without-campaign");
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList("onAdClose false"), recorder.events);
     }
 
     @Test
