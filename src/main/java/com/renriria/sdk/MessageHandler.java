@@ -50,7 +50,7 @@ class MessageHandler {
             if(intersitital){
                 handled = true;
             } else {
-                if(adRequest != null && uri != null && uri.toString().contains(MessageHandler.AD_LOADED)){
+                if(adRequest != null && uri != null && String.valueOf(uri.getHost()).contains(MessageHandler.AD_LOADED)){
                     if(adRequest.adRequestListener != null) {
                         adRequest.adRequestListener.OnLoaded(adRequest);
                     }
