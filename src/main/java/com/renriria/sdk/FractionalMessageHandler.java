@@ -36,38 +36,38 @@ class FractionalMessageHandler {
         Map<String, Callback2> tmpLookup = new HashMap<>();
         tmpLookup.put("version", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.onVersionMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                FractionalMessageHandler.onVersionMessage(view, uri);
             }
         });
 
         tmpLookup.put("failLoad", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.onFailLoadMessage(_adRequest, obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                FractionalMessageHandler.onFailLoadMessage(_adRequest, view, uri);
             }
         });
 
         tmpLookup.put("nobid", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.onNoBidMessage(_adRequest, obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                FractionalMessageHandler.onNoBidMessage(_adRequest, view, uri);
             }
         });
 
         // Key "*" catches any "fm" message with no specific entry.
         tmpLookup.put("*", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.onFallbackMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                FractionalMessageHandler.onFallbackMessage(view, uri);
             }
         });
 
 
         tmpLookup.put("shouldRewardUser", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                FractionalMessageHandler.shouldRewardUser(_adRequest, obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                FractionalMessageHandler.shouldRewardUser(_adRequest, view, uri);
             }
         });
 

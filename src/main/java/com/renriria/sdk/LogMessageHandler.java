@@ -20,36 +20,36 @@ class LogMessageHandler {
         Map<String, Callback2> tmpLookup = new HashMap<>();
         tmpLookup.put("log", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                LogMessageHandler.onLogMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                LogMessageHandler.onLogMessage(view, uri);
             }
         });
 
         tmpLookup.put("warn", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                LogMessageHandler.onWarnMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                LogMessageHandler.onWarnMessage(view, uri);
             }
         });
 
         tmpLookup.put("debug", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                LogMessageHandler.onDebugMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                LogMessageHandler.onDebugMessage(view, uri);
             }
         });
 
         tmpLookup.put("error", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                LogMessageHandler.onErrorMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                LogMessageHandler.onErrorMessage(view, uri);
             }
         });
 
         tmpLookup.put("*", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView obj1, Uri obj2) {
-                LogMessageHandler.onFallbackMessage(obj1, obj2);
+            public void callback(WebView view, Uri uri) {
+                LogMessageHandler.onFallbackMessage(view, uri);
             }
         });
 

@@ -120,15 +120,15 @@ class MRAIDBridge {
     /**
      * Report completion of a native call
      *
-     * @param expandAction command whose native processing completed
+     * @param command command whose native processing completed
      * @return if the completion was sent or not
      */
-    boolean nativeCallComplete(final String expandAction) {
-        if (TextUtils.isEmpty(expandAction)) {
+    boolean nativeCallComplete(final String command) {
+        if (TextUtils.isEmpty(command)) {
             return false;
         }
-        Log.d(TAG, "Completed native processing " + expandAction);
-        return eval("mraidbridge.nativeCallComplete(\"" + escapeJs(expandAction) + "\");");
+        Log.d(TAG, "Completed native processing " + command);
+        return eval("mraidbridge.nativeCallComplete(\"" + escapeJs(command) + "\");");
     }
 
     /**

@@ -55,7 +55,7 @@ class MRAIDMessageHandler {
     }
 
     static void Register(final MessageHandler messageHandler, AdRequest _adRequest) {
-        final MRAIDBridge mraidBridge = new MRAIDBridge(_adRequest.adView, messageHandler.isIntersitital());
+        final MRAIDBridge mraidBridge = new MRAIDBridge(_adRequest.adView, messageHandler.isInterstitial());
         final MRAIDMessageHandler mraidHandler = new MRAIDMessageHandler(mraidBridge, _adRequest);
         _adRequest.adView.setTag(R.id.FM_MRAIDHandler, mraidHandler);
 
@@ -222,17 +222,17 @@ class MRAIDMessageHandler {
         }
     }
 
-    void handleSizeChangeEvents(int weight, int height)
+    void handleSizeChangeEvents(int width, int height)
     {
         if (adRequest != null && adRequest.adView != null) {
-            Log.d(TAG, "Notify mraid bridge for size change  Weight = " + weight + " Height = " + height);
+            Log.d(TAG, "Notify mraid bridge for size change  Width = " + width + " Height = " + height);
             int location[] = new int[2];
             adRequest.adView.getLocationOnScreen(location);
             if (_bridge.isInterstitial()) {
-                _bridge.setSizeChanges(location[0], location[1], weight, height);
+                _bridge.setSizeChanges(location[0], location[1], width, height);
             } else {
-                _bridge.setScreenSize(weight, height);
-                _bridge.setMaxSize(weight, height);
+                _bridge.setScreenSize(width, height);
+                _bridge.setMaxSize(width, height);
                 _bridge.setCurrentAdPosition(location[0], location[1], adRequest.adView.getWidth(), adRequest.adView.getHeight());
                 _bridge.setDefaultAdPosition(location[0], location[1], adRequest.adView.getWidth(), adRequest.adView.getHeight());
                 _bridge.notifySizeChangeEvent(adRequest.adView.getWidth(), adRequest.adView.getHeight());

@@ -17,7 +17,7 @@ class MessageHandler {
     final AdRequest adRequest;
     private Map<String, Map<String, Callback2>> registry;
     private List<Callback2<WebView, Uri>> pageLoadListeners;
-    private boolean intersitital = false;
+    private boolean interstitial = false;
 
     MessageHandler(@NonNull AdRequest _adRequest) {
         if (_adRequest == null) {
@@ -26,7 +26,7 @@ class MessageHandler {
         adRequest = _adRequest;
         registry = new HashMap<>();
         pageLoadListeners = new ArrayList<>();
-        intersitital = adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL || adRequest.getAdType() == AdRequest.AdType.REWARDED ? true : false;
+        interstitial = adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL || adRequest.getAdType() == AdRequest.AdType.REWARDED ? true : false;
 
         LogMessageHandler.Register(this, adRequest.adView);
         FractionalMessageHandler.Register(this, adRequest);
@@ -47,7 +47,7 @@ class MessageHandler {
             }
             callback.callback(view, uri);
 
-            if(intersitital){
+            if(interstitial){
                 handled = true;
             } else {
                 if(adRequest != null && uri != null && String.valueOf(uri.getHost()).contains(MessageHandler.AD_LOADED)){
@@ -78,5 +78,5 @@ class MessageHandler {
         }
     }
 
-    boolean isIntersitital() { return intersitital;}
+    boolean isInterstitial() { return interstitial;}
 }

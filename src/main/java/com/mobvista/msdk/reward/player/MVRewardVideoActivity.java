@@ -333,13 +333,13 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
             }
             // 拿当前单元的downloadtask
-            boolean bool = false;
+            boolean hasUnitId = false;
             // downloadTask and mCampaign stay null for a missing unit id, and then playback init
             // fails and the end page is shown.
             if (mUnitId != null && !TextUtils.isEmpty(mUnitId.trim()) && !"null".equals(mUnitId)) {
-                bool = true;
+                hasUnitId = true;
             }
-            if (bool) {
+            if (hasUnitId) {
                 downloadTask = CampaignDownloadManager.getInstance().getTask(mUnitId);
             }
             if (downloadTask != null) {
@@ -627,15 +627,15 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             if (status == 5) {
                 playURL = downloadTask.getVideoLocalPath();
                 LogUtil.debug(TAG, "已下载完成拿本地地址");
-                boolean bool = true;
+                boolean noLocalPath = true;
                 // A path of null, blank or the literal text "null" counts as missing. The same
                 // rule applies to unit ids elsewhere in this class.
                 if (playURL != null && !TextUtils.isEmpty(playURL.trim()) && !"null".equals(playURL)) {
-                    bool = false;
+                    noLocalPath = false;
                 }
                 // A file deleted since the download finished falls back to streaming, so a cleared
                 // cache still lets playback start.
-                if (bool || !new File(playURL).exists()) {
+                if (noLocalPath || !new File(playURL).exists()) {
                     LogUtil.debug(TAG, "下载完了 但是本地地址不存在 拿网络地址");
                     playURL = mCampaign.getVideoUrlEncode();
                 }
@@ -644,11 +644,11 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
                 playURL = mCampaign.getVideoUrlEncode();
             }
 
-            boolean bool = true;
+            boolean noPlayUrl = true;
             if (playURL != null && !TextUtils.isEmpty(playURL.trim()) && !"null".equals(playURL)) {
-                bool = false;
+                noPlayUrl = false;
             }
-            if (!bool) {
+            if (!noPlayUrl) {
                 //初始化播放器
                 isCached = playerView.initVFPData(playURL, mCampaign.getVideoUrlEncode(), this);
                 int maxBufferTime;
@@ -830,25 +830,25 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             }
         });
 
-        RelativeLayout.LayoutParams hotreLayoutParams;
+        RelativeLayout.LayoutParams hotAreaParams;
         int top = ScreenUtil.dip2px(getApplicationContext(), 30.0F);
         int middle = ScreenUtil.dip2px(getApplicationContext(), 30.0F);
 
         if (isLand) {
-            hotreLayoutParams = new RelativeLayout.LayoutParams(top, middle);
+            hotAreaParams = new RelativeLayout.LayoutParams(top, middle);
             int idHotArea = ResourceUtil.getInstance(this).getId("reward_activity_ad_end_land_des_rl_hot");
             if(idHotArea != 0){
                 endHotArea = (ImageView) findViewById(idHotArea);
             }
         } else {
-            hotreLayoutParams = new RelativeLayout.LayoutParams(top, middle);
+            hotAreaParams = new RelativeLayout.LayoutParams(top, middle);
             int idHotArea = ResourceUtil.getInstance(this).getId("reward_activity_ad_end_hor_des_rl_hot");
             if(idHotArea != 0){
                 endHotArea = (ImageView) findViewById(idHotArea);
             }
         }
         if(endHotArea != null){
-            endHotArea.setLayoutParams(hotreLayoutParams);
+            endHotArea.setLayoutParams(hotAreaParams);
         }
 
         int def = 0;
@@ -958,9 +958,9 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             endCloseButton = (ImageView)findViewById(def);
         }
         if (endCloseButton != null) {
-            int o = ScreenUtil.dip2px(getApplicationContext(), 7.0F);
+            int closePadding = ScreenUtil.dip2px(getApplicationContext(), 7.0F);
             endCloseButton.setLayoutParams(layoutCloseParam);
-            endCloseButton.setPadding(o, o, o, o);
+            endCloseButton.setPadding(closePadding, closePadding, closePadding, closePadding);
             endCloseButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1029,7 +1029,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             endIconImage.setLayoutParams(resHot);
         }
 
-        ImageLoadListener iconlisener = new ImageLoadListener() {
+        ImageLoadListener iconListener = new ImageLoadListener() {
 
             @Override
             public void onSuccessLoad(Bitmap bitmap, String url) {
@@ -1045,7 +1045,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             }
         };
 
-        ImageLoader.getInstance(this).load(mCampaign.getIconUrl(), iconlisener);
+        ImageLoader.getInstance(this).load(mCampaign.getIconUrl(), iconListener);
 
         if (isLand) {
             w = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -1726,9 +1726,9 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
         try {
             if (mCampaign != null) {
                 // A blank unit id, or the literal "null", disables click handling entirely.
-                boolean b = mUnitId == null || TextUtils.isEmpty(mUnitId.trim()) || "null".equals(mUnitId) ? true : false;
+                boolean noUnitId = mUnitId == null || TextUtils.isEmpty(mUnitId.trim()) || "null".equals(mUnitId);
 
-                if (!b && campaignClickHandler != null) {
+                if (!noUnitId && campaignClickHandler != null) {
                     campaignClickHandler.setTrackingListener(new MvNativeHandler.NativeTrackingListener() {
                         @Override
                         public void onStartRedirection(Campaign campaign, String url) {
