@@ -68,8 +68,7 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo {
 
     @Override
     protected boolean hasVideoAvailable() {
-        boolean haveads = (mAdRequest != null) && mAdRequest.isReadyToShow();
-        return haveads;
+        return (mAdRequest != null) && mAdRequest.isReadyToShow();
     }
 
     @Override

@@ -120,8 +120,7 @@ public class AppTrackerRewardedVideo extends CustomEventRewardedVideo implements
 
     @Override
     protected boolean hasVideoAvailable() {
-        boolean isAdReady =AppTracker.isAdReady(LOCATION_CODE);
-        return isAdReady;
+        return AppTracker.isAdReady(LOCATION_CODE);
     }
 
     // Launch the cached rewarded ad

@@ -26,7 +26,7 @@ class MessageHandler {
         adRequest = _adRequest;
         registry = new HashMap<>();
         pageLoadListeners = new ArrayList<>();
-        interstitial = adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL || adRequest.getAdType() == AdRequest.AdType.REWARDED ? true : false;
+        interstitial = adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL || adRequest.getAdType() == AdRequest.AdType.REWARDED;
 
         LogMessageHandler.Register(this, adRequest.adView);
         FractionalMessageHandler.Register(this, adRequest);
@@ -35,7 +35,6 @@ class MessageHandler {
     }
 
     boolean handleMessage(WebView view, Uri uri) {
-        uri.getScheme();
         Map<String, Callback2> table = registry.get(uri.getScheme());
         boolean handled = false;
 

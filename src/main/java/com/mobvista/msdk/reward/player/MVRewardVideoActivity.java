@@ -388,22 +388,21 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
                     clickUrl = mCampaign.getClickURL();
                     noticeUrl = mCampaign.getNoticeUrl();
                     endScreenType = mCampaign.getBty();
-                    CampaignEx ca = mCampaign;
-                    if (ca != null) {
+                    if (mCampaign != null) {
                         try {
                             RewardSettingManager.getInstance();
                             // With a unit setting present, the pre-click follows the configured
                             // click mode. Without one, it falls back to the campaign's own ttc
                             // type of 1.
                             if (RewardSettingManager.getUnitSetting(SdkController.getInstance().getAppId(), mUnitId) != null) {
-                                if (ClickController.resolveClickType(rewardConfig.getClickMode(), ca) == 1) {
-                                    if (ca.isPreClick() && campaignClickHandler != null) {
-                                        campaignClickHandler.preClick(ca, 1);
+                                if (ClickController.resolveClickType(rewardConfig.getClickMode(), mCampaign) == 1) {
+                                    if (mCampaign.isPreClick() && campaignClickHandler != null) {
+                                        campaignClickHandler.preClick(mCampaign, 1);
                                     }
                                 }
                             } else {
-                                if (ca.isPreClick() && ca.getTtc_type() == 1 && campaignClickHandler != null) {    // 播放前点击
-                                    campaignClickHandler.preClick(ca, 1);
+                                if (mCampaign.isPreClick() && mCampaign.getTtc_type() == 1 && campaignClickHandler != null) {    // 播放前点击
+                                    campaignClickHandler.preClick(mCampaign, 1);
                                 }
                             }
 
@@ -443,10 +442,9 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
                     }
                 }
             })).start();
-            CampaignEx ca = mCampaign;
             try {
-                if (RewardCache.playedCampaignMap != null && ca != null && !TextUtils.isEmpty(mUnitId) && !TextUtils.isEmpty(ca.getId())) {
-                    RewardCache.addPlayedCampaignId(mUnitId, ca.getId());
+                if (RewardCache.playedCampaignMap != null && mCampaign != null && !TextUtils.isEmpty(mUnitId) && !TextUtils.isEmpty(mCampaign.getId())) {
+                    RewardCache.addPlayedCampaignId(mUnitId, mCampaign.getId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -651,13 +649,11 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             if (!noPlayUrl) {
                 //初始化播放器
                 isCached = playerView.initVFPData(playURL, mCampaign.getVideoUrlEncode(), this);
-                int maxBufferTime;
 
                 // The buffering limit comes from the reward setting's vcct. When the setting is
                 // not loaded yet it is 0, and a fetch is started for later sessions.
                 if (isCached) {
-                    maxBufferTime = getVcct();
-                    playerView.initBufferIngParam(maxBufferTime);
+                    playerView.initBufferIngParam(getVcct());
                 }
             } else {
                 LogUtil.debug(TAG, "url is null");
@@ -1334,8 +1330,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
                     if (downloadTask.getCampaign() != null
                             && !TextUtils.isEmpty(downloadTask.getCampaign().getVideoUrlEncode())) {
                         String url = downloadTask.getCampaign().getVideoUrlEncode();
-                        VideoDao rt = VideoDao.getInstance(DatabaseHelper.getInstance(this));
-                        rt.deleteByUrl(url);
+                        VideoDao.getInstance(DatabaseHelper.getInstance(this)).deleteByUrl(url);
                     }
                     if (!TextUtils.isEmpty(downloadTask.getVideoLocalPath())) {
                         String videoLocalPath = downloadTask.getVideoLocalPath();
@@ -1417,8 +1412,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
                 RewardSettingManager.requestRewardSetting();
             }
             if (rSetting != null) {
-                int vcct = (int) (rSetting.getVcct());
-                result = vcct;
+                result = (int) rSetting.getVcct();
             }
             LogUtil.debug("MVRewardVideoActivity", "vcct:" + result);
         } catch (Exception e) {
@@ -1445,7 +1439,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
         try {
             // The countdown is the remaining time in the player's units. A negative value, past
             // the duration, is not displayed.
-            int timeCountDown = (int) (allDuration - curPos);
+            int timeCountDown = allDuration - curPos;
             curPlayPosition = curPos;
             LogUtil.debug(TAG, "curPlayPosition:" + curPlayPosition + "timeCountDown:" + timeCountDown + " allDuration:"
                     + allDuration);
