@@ -603,20 +603,20 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
     private boolean initPlayerSource() {
         String playURL;
-        boolean isCached = false;
+        boolean isPlayReady = false;
         try {
             if (playerView == null) {
                 LogUtil.debug(TAG, "playerView is null");
-                return isCached;
+                return isPlayReady;
             }
             if (downloadTask == null) {
                 LogUtil.debug(TAG, "==========mCampaignDownLoadTask is null");
-                return isCached;
+                return isPlayReady;
             }
 
             if (mCampaign == null) {
                 LogUtil.debug(TAG, "campaign is null");
-                return isCached;
+                return isPlayReady;
             }
             //获取播放地址，已下载好用本地数据，未下载好用url
             int status = downloadTask.getState();
@@ -648,11 +648,11 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
             }
             if (!noPlayUrl) {
                 //初始化播放器
-                isCached = playerView.initVFPData(playURL, mCampaign.getVideoUrlEncode(), this);
+                isPlayReady = playerView.initVFPData(playURL, mCampaign.getVideoUrlEncode(), this);
 
                 // The buffering limit comes from the reward setting's vcct. When the setting is
                 // not loaded yet it is 0, and a fetch is started for later sessions.
-                if (isCached) {
+                if (isPlayReady) {
                     playerView.initBufferIngParam(getVcct());
                 }
             } else {
@@ -661,7 +661,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isCached;
+        return isPlayReady;
     }
 
     @Override
