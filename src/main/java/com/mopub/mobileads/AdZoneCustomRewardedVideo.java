@@ -103,7 +103,7 @@ public class AdZoneCustomRewardedVideo extends CustomEventRewardedVideo {
                 Log.d(TAG, "Reward user ");
                 // The reward carries an empty label and amount 0; the real amount is left to MoPub
                 // configuration.
-                MoPubRewardedVideoManager.onRewardedVideoCompleted(AdZoneCustomRewardedVideo.class, mAdZoneID, MoPubReward.success("", 0));
+                MoPubRewardedVideoManager.onRewardedVideoCompleted(AdZoneCustomRewardedVideo.class, mAdZoneID, MoPubReward.success(MoPubReward.NO_REWARD_LABEL, MoPubReward.DEFAULT_REWARD_AMOUNT));
             }
 
             @Override

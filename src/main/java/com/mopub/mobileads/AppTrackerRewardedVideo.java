@@ -173,7 +173,7 @@ public class AppTrackerRewardedVideo extends CustomEventRewardedVideo implements
         MoPubRewardedVideoManager.onRewardedVideoClosed(AppTrackerRewardedVideo.class, mApiKey);
 
         if (reward) {
-            MoPubRewardedVideoManager.onRewardedVideoCompleted(AppTrackerRewardedVideo.class, mApiKey, MoPubReward.success("", 0));
+            MoPubRewardedVideoManager.onRewardedVideoCompleted(AppTrackerRewardedVideo.class, mApiKey, MoPubReward.success(MoPubReward.NO_REWARD_LABEL, MoPubReward.DEFAULT_REWARD_AMOUNT));
         }
     }
 

@@ -3,6 +3,7 @@ package com.renriria.sdk;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -50,7 +51,7 @@ class AdZoneWebViewClient extends WebViewClient {
         return messageHandler.handleMessage(view, mURL) || super.shouldOverrideUrlLoading(view, url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request){
         Uri mURL = request.getUrl();
@@ -72,7 +73,7 @@ class AdZoneWebViewClient extends WebViewClient {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(final WebView view, final WebResourceRequest request) {
         // A null response lets the WebView fetch the resource normally; a non-null one replaces

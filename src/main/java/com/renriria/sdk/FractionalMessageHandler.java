@@ -1,6 +1,7 @@
 package com.renriria.sdk;
 
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -78,7 +79,7 @@ class FractionalMessageHandler {
         messageHandler.addHandler(HANDLER_NAME, tmpLookup);
 
         messageHandler.addOnPageLoadedListener(new Callback2<WebView, Uri>() {
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void callback(WebView view, Uri url) {
                 // NOTE: we can add here more JS validations

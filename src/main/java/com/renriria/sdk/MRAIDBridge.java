@@ -1,6 +1,7 @@
 package com.renriria.sdk;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +29,7 @@ class MRAIDBridge {
      * @param javaScript JavaScript string
      * @return is function executed
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @VisibleForTesting
     private boolean eval(final String javaScript) {
         // The view is final and set in the constructor, so this branch is taken only when the

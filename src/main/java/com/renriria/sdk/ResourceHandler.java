@@ -2,6 +2,7 @@ package com.renriria.sdk;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -51,7 +52,7 @@ class ResourceHandler {
         return new WebResourceResponse("text/javascript", "UTF-8", jsStream);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     WebResourceResponse createResponse(WebView webView,WebResourceRequest request){
 
         Uri uri = request.getUrl();

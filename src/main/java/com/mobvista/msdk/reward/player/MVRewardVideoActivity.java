@@ -130,7 +130,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
     /**
      * The payload is JSON holding the orientation plus a "param" copy of itself, taken before that
-     * key was added. It is Base64-encoded with flag 2 (NO_WRAP), so no line breaks reach the
+     * key was added. It is Base64-encoded with NO_WRAP, so no line breaks reach the
      * JavaScript event.
      */
     final void notifyOrientation() {
@@ -142,7 +142,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
                 String paramStr = jsonObject.toString();
                 LogUtil.info(TAG, "通知h5 orientation======:" + paramStr);
-                String str = Base64.encodeToString(paramStr.getBytes(), 2);
+                String str = Base64.encodeToString(paramStr.getBytes(), Base64.NO_WRAP);
                 WindVaneEventSender.getInstance().fireEvent(endWebView, "orientation", str);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
                 String paramStr = jsonObject.toString();
                 LogUtil.info(TAG, "通知h5 orientation=====:" + paramStr);
-                String str = Base64.encodeToString(paramStr.getBytes(), 2);
+                String str = Base64.encodeToString(paramStr.getBytes(), Base64.NO_WRAP);
                 WindVaneEventSender.getInstance().fireEvent(endWebView, "orientation", str);
             } catch (Exception e) {
                 e.printStackTrace();
