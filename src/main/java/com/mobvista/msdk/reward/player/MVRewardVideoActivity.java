@@ -578,20 +578,20 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
     boolean endCardReady;
     int playState = 0;
-    private static final java.lang.String TAG = "MVRewardVideoActivity";
+    private static final String TAG = "MVRewardVideoActivity";
     private boolean taskStarted;
     private boolean finishPending = false;
-    public static final java.lang.String BUNDLE_PLAY_PROGRESS = "exit_play_progress";
-    public static final java.lang.String ORIENTATION = "orientation";
-    public static final java.lang.String INTENT_UNITID = "unitId";
-    public static final java.lang.String INTENT_USERID = "userId";
-    public static final java.lang.String INTENT_REWARD = "reward";
-    java.lang.String userId;
-    private java.lang.String rewardParam;
+    public static final String BUNDLE_PLAY_PROGRESS = "exit_play_progress";
+    public static final String ORIENTATION = "orientation";
+    public static final String INTENT_UNITID = "unitId";
+    public static final String INTENT_USERID = "userId";
+    public static final String INTENT_REWARD = "reward";
+    String userId;
+    private String rewardParam;
     private boolean errorReported;
     private int savedPlayProgress;
     private RewardInfo rewardInfo;
-    public java.lang.String mUnitId;
+    public String mUnitId;
     private int destroyStatus;
     public static final int COMPLETED_FINISH = 1;
     public static final int NOT_COMPLAY_FINISH = 2;
@@ -1282,7 +1282,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
     }
 
     @Override
-    public void onPlayError(java.lang.String errorStr) {
+    public void onPlayError(String errorStr) {
         try {
             // playState 2 means playing with a reward possible and 4 means playing without one.
             // onPlayProgress later sets 1 or 3 for the watched-mostly cases.
@@ -1357,7 +1357,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
     }
 
     @Override
-    public void onPlaySetDataSourceError(java.lang.String message) {
+    public void onPlaySetDataSourceError(String message) {
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
 
 
     @Override
-    public void onBufferTimeOut(java.lang.String errorStr) {
+    public void onBufferTimeOut(String errorStr) {
         try {
             LogUtil.debug(TAG, "onBufferTimeOut:" + errorStr);
             // 展示关闭按钮
