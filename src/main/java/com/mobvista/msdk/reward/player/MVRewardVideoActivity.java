@@ -1546,10 +1546,10 @@ public class MVRewardVideoActivity extends Activity implements VideoPlayerListen
                             @Override
                             public void onExecuteException(String msg, int responseCode, String requestUrl, String queryString) {
                                 LogUtil.debug(TAG, "onExecuteException: " + msg + " \n " + responseCode);
-                                ReportDao mr = ReportDao.getInstance(DatabaseHelper.getInstance(MVRewardVideoActivity.this));
+                                ReportDao reportDao = ReportDao.getInstance(DatabaseHelper.getInstance(MVRewardVideoActivity.this));
                                 VideoReport report = new VideoReport("2000025", DeviceUtil.getNetworkType(MVRewardVideoActivity.this), params.toParamString(), msg + "data:" + queryString);
-                                if (mr != null) {
-                                    mr.insert(report);
+                                if (reportDao != null) {
+                                    reportDao.insert(report);
                                 }
                             }
                         });
